@@ -90,10 +90,8 @@ public Vector executeProcedureWithParameters(Vector params, Connection conn) thr
 		pn.SetCertPath(certPath);
 		pn.CreateContext(hostName,hostPort, timeOut,proxyAddress, proxyPort, proxyLogon,  proxyPassword);
 		resultStatus = pn.SubmitTransaction(buildParamList());
-		// The response is parsed before the context is destroyed, so a parse failure skips
-		// DestroyContext.
-		Hashtable resultDict = getResultStatus(resultStatus);
 		pn.DestroyContext();
+		Hashtable resultDict = getResultStatus(resultStatus);
 	// returning results
 		result.addElement(resultDict.get("RESPMSG"));	// we return the status of the credit card authorization
 		result.addElement(resultDict.get("AUTHCODE")); // we return the authorization code
