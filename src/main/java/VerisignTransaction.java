@@ -89,8 +89,11 @@ public Vector executeProcedureWithParameters(Vector params, Connection conn) thr
 		getPreferencesFromFile(preferencesFile);
 		pn.SetCertPath(certPath);
 		pn.CreateContext(hostName,hostPort, timeOut,proxyAddress, proxyPort, proxyLogon,  proxyPassword);
-		resultStatus = pn.SubmitTransaction(buildParamList());
-		pn.DestroyContext();
+		try {
+			resultStatus = pn.SubmitTransaction(buildParamList());
+		} finally {
+			pn.DestroyContext();
+		}
 		Hashtable resultDict = getResultStatus(resultStatus);
 	// returning results
 		result.addElement(resultDict.get("RESPMSG"));	// we return the status of the credit card authorization
