@@ -9,25 +9,14 @@ import org.apache.commons.validator.routines.checkdigit.LuhnCheckDigit;
 
 public class PFProAPI {
 
-	String certPath, hostName, proxyAddress, proxyLogon, proxyPassword;
-	int hostPort, timeOut, proxyPort;
-
+	// There is no connection to open or close, so the context values are not kept.
 	public void SetCertPath(String certPath) {
-		this.certPath = certPath;
 	}
 
 	public void CreateContext(String hostName, int hostPort, int timeOut, String proxyAddress, int proxyPort, String proxyLogon, String proxyPassword) {
-		this.hostName = hostName;
-		this.hostPort = hostPort;
-		this.timeOut = timeOut;
-		this.proxyAddress = proxyAddress;
-		this.proxyPort = proxyPort;
-		this.proxyLogon = proxyLogon;
-		this.proxyPassword = proxyPassword;
 	}
 
 	public void DestroyContext() {
-		hostName = null;
 	}
 
 	// Takes and answers a "KEY=value&KEY=value" list.
