@@ -74,7 +74,7 @@ public boolean requiresDatabaseConnection() {
 */
 
 public Vector executeProcedureWithParameters(Vector params, Connection conn) throws Exception {
-	Vector result = new java.util.Vector();
+	Vector result = new Vector();
 	String resultStatus = null;
 	PFProAPI pn = new PFProAPI();
 
