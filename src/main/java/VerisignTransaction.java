@@ -101,9 +101,8 @@ public Vector executeProcedureWithParameters(Vector params, Connection conn) thr
 		result.addElement(resultStatus); 						// finally the full status of the execution
 
 	} catch(Exception e) {
-		final String errorMsg = OBStoredProcedure.getErrorFromException(e);
 		result.addElement("Error");
-		result.addElement(errorMsg);
+		result.addElement(OBStoredProcedure.getErrorFromException(e));
 		result.addElement("");
 		e.printStackTrace();
 	}
